@@ -98,7 +98,7 @@ public class UserLock {
 		catch (Exception e) {
 			return false;
 		}
-		int tPid = trans.getIntValue("pid", 0), tId = trans.getIntValue("", 0);
+		int tPid = trans.getIntValue("pid", 0), tId = trans.getIntValue("id", 0);
 		if (id == tId && tPid == pid) {
 			completeAquisition();
 			return true;
@@ -117,7 +117,7 @@ public class UserLock {
 			return false;
 		}
 		tPid = trans.getIntValue("pid", 0);
-		tId = trans.getIntValue("", 0);
+		tId = trans.getIntValue("id", 0);
 		if (tPid != pid) {
 			fromParseTree(trans);
 			return false;
@@ -174,7 +174,7 @@ public class UserLock {
 	 */
 
 	public void fromParseTree(XMLParseTree src) {
-		id = src.getIntValue("", 0);
+		id = src.getIntValue("id", 0);
 		pid = src.getIntValue("pid", 0);
 		persistent = src.getBooleanValue("persistent", false);
 		setName(src.getStringValue("name", ""));
@@ -188,7 +188,7 @@ public class UserLock {
 	 */
 
 	public void toParseTree(XMLParseTree dest) {
-		dest.setIntValue("", id);
+		dest.setIntValue("id", id);
 		dest.setIntValue("pid", pid);
 		dest.setBooleanValue("persistent", persistent);
 		dest.setValue("name", name);

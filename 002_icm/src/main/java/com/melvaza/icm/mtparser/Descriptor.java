@@ -76,6 +76,7 @@ public class Descriptor
          throw new Exception("Incorrectly formed uid '"+uidString+"'");
        vocab = tok.nextToken();
        code = tok.nextToken();
+       this.uidString = null;
     }
 
     /**

@@ -71,7 +71,7 @@ public class XMLDataGram2 implements XMLDataGramInterface
 	{
 		int nlen=0;
 
-		resetData();
+		data = new XMLParseTree();
 		try {
 			InputStream in = src.getInputStream();
 

@@ -451,7 +451,7 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
 
         // I'm not the match but someone in my hiearchy may be
         // so recurse down the path.
-		return subNode.getValue(tags.nextToken());
+		return subNode.getValue(tags.nextToken(""));
 	}
 
 	/**
@@ -746,7 +746,7 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
             for (int i = 0; i < len; i ++) {
                 XMLParseTree subnode = (XMLParseTree)subElements.elementAt(i);
                 if (!subnode.attr) {
-                    subnode.prettyPrint(out,indent + "  ");
+                    subnode.prettyPrint(out,indent + "  ", bForDisplay);
                 }
             }
             out.println(indent + "</" + keyword + ">");

@@ -214,7 +214,7 @@ public class XMLSubLex implements XMLSubLexCB {
 		buffer.append(text[i]);
 		break;
 	    case AC_DONE:
-		callback.attribute(tag.toString(),buffer.toString());
+		callback.attribute(tag.toString(),unescape(buffer.toString()));
 		tag = new StringBuffer();
 		buffer = new StringBuffer();
 		break;
@@ -234,6 +234,25 @@ public class XMLSubLex implements XMLSubLexCB {
 	return keyword;
 
     }
+
+   // resolve the entities of an attribute value as XMLScanner2 does for text
+   private String unescape(String value) {
+       StringBuffer sb = new StringBuffer();
+       int i = 0;
+       while (i < value.length()) {
+	   int end = value.indexOf(';', i);
+	   Character mapping = null;
+	   if (value.charAt(i) == '&' && end != -1)
+	       mapping = (Character) XMLScanner2.escapeMap.get(value.substring(i + 1, end));
+	   if (mapping == null) {
+	       sb.append(value.charAt(i++));
+	   } else {
+	       sb.append(mapping.charValue());
+	       i = end + 1;
+	   }
+       }
+       return sb.toString();
+   }
 
    public String fetchTagName() throws XMLException {
        return fetchTagName(this);

@@ -32,6 +32,10 @@ public class XercesHandler extends DefaultHandler {
 	m_events = 0;
     }
 
+    public int getEvents() {
+	return m_events;
+    }
+
     public int getType() {
 	return m_type;
     }

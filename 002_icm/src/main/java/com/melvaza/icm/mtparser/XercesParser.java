@@ -86,9 +86,11 @@ public class XercesParser {
 	    if (m_debug) {
 		System.out.println("***** PARSE NEXT");		
 	    }
-	    if (!m_pconfig.parse(false)) {
-		return XercesHandler.EOF;
-	    }
+	    do {
+		if (!m_pconfig.parse(false)) {
+		    return XercesHandler.EOF;
+		}
+	    } while (m_handler.getEvents() == 0);
 	    return m_handler.getType();
 	}
 	return XercesHandler.EOF;

@@ -38,7 +38,7 @@ public class Utils
     public static String findInPath(String fileName) throws Exception
     {
         System.out.println("Utils.findInPath fileName=" + fileName);
-        Environment env = new Environment();
+        JEnvironment env = new JEnvironment();
         String path = env.getEnvironmentVariable("PATH");
         File f = null;
         StringTokenizer tokenizer = new StringTokenizer(path, File.pathSeparator);
