@@ -123,6 +123,7 @@ public class Metatagger {
 		_fileName = fileName; 
 		_extension = extension;
 		this.cutOff = cutOff;
+		this.docSize = -1;
 	}
 	
 	/**
@@ -404,7 +405,7 @@ public class Metatagger {
 			mtClient.processContent(_fileName, inStream, (int) docSize, md, null, prjList);
 		}
 
-		Enumeration attrEnum = md.getAttributesEnumeration();
+		Enumeration attrEnum = new Vector(java.util.Collections.list(md.getAttributesEnumeration())).elements();
 		while (attrEnum!=null && attrEnum.hasMoreElements()) {
 			Attribute attr = (Attribute) attrEnum.nextElement();
 			Attribute newAttr = new Attribute(attr.getName());
