@@ -106,7 +106,7 @@ public class PersitentCacheManager {
 		
 			IndexedDB db = indexRecord.db;
 			int which = 0;
-			EnumerationDB el = db.queryTerms(term, searchMode, which);
+			EnumerationDB el = db.queryTerms(term, searchMode + 1, which);
 			
 			for ( int count = 0 ;  el != null ;  count++) {
 				if ( count >= maxResults ) break;
