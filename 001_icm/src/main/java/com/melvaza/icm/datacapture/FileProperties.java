@@ -912,7 +912,7 @@ public class FileProperties
 					String value = dc.getValue();
 					if(value == null)
 						value = "";
-					retMetadata.addAttribute(dc.getName(), value);
+					retMetadata.addAttribute(backStore.stripExtAttrPrefix(dc.getName()), value);
 				} 
 				else if( dc.getType() == DataContainer.facet_ea_type
 						&& dc.getDeleteFlag() == false )

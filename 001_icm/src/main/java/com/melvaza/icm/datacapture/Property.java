@@ -147,6 +147,7 @@ public class Property {
         property_name = prop.property_name;
         widget_unit = prop.widget_unit;
         itemDelimiter = prop.itemDelimiter;
+        writeable = prop.writeable;
     }
 
     public boolean isWriteable() {

@@ -93,8 +93,8 @@ public class RuleParser {
     public boolean checkVPathRegex(String regex, String vpath) {
         boolean result = false;
         String extension = FilenameUtils.getExtension(vpath);
-        String lcVpath = FilenameUtils.removeExtension(vpath).concat(extension.toLowerCase());
-        String ucVpath = FilenameUtils.removeExtension(vpath).concat(extension.toUpperCase());
+        String lcVpath = vpath.substring(0, vpath.length() - extension.length()).concat(extension.toLowerCase());
+        String ucVpath = vpath.substring(0, vpath.length() - extension.length()).concat(extension.toUpperCase());
         if(expcheck(regex, lcVpath) || expcheck(regex, ucVpath)){
             result = true;
         }

@@ -58,6 +58,8 @@ public class SVTerm
 	
 	public SVTerm(Metatagger tagger,String vocab,String uref,SVTerm parent,String PREF) throws Exception
 	{
+		this.tagger=tagger;
+		this.vocab=vocab;
 		parent_list=new Vector();
 		parent_list.add(parent);
 		
@@ -189,7 +191,7 @@ public class SVTerm
 	public static void main(String [] args)
 	{
 		try {
-			String host="metatagger-host.example";
+			String host=System.getProperty("metatagger.host", "metatagger-host.example");
 			int port=9095;
 			Metatagger tagger=new Metatagger();
 			tagger.setServerHost(host,port);

@@ -136,7 +136,7 @@ class TestCSsdkAdaptor
             
             System.out.println("... metadata should be empty:");
             md2=cssdkAdptr.getMetadata(file2);
-            if (md2!=null)
+            if (!md2.isEmpty())
                 System.out.println("Failed.");
             else
                 System.out.println("Succeeded.");

@@ -41,7 +41,7 @@ public class MetaTaggerClientTest {
     @Test
     public void projectsExtensionsFlavorAndLogLevel() throws Exception {
         Project[] projects = client.getProjectList();
-        assertEquals(2, projects.length);
+        assertEquals(3, projects.length);
         assertEquals("Places", projects[0].getName());
         assertEquals("CONTROLLED_VOCABULARY", projects[0].getType());
         assertEquals("Title", projects[1].getName());

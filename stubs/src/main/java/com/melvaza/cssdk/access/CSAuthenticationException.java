@@ -1,0 +1,10 @@
+/* Stand-in for the content-server SDK (CSSDK): files kept under a local store directory. */
+package com.melvaza.cssdk.access;
+
+import com.melvaza.cssdk.common.CSException;
+
+public class CSAuthenticationException extends CSException {
+    public CSAuthenticationException(String msg) {
+        super(msg);
+    }
+}

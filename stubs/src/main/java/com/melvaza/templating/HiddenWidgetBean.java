@@ -1,0 +1,10 @@
+/* Stand-in for the forms framework: widget beans built from a form template (see com.melvaza.dc100.utils.TDCOBuilder). */
+package com.melvaza.templating;
+
+import com.melvaza.dc100.core.TItem;
+
+public class HiddenWidgetBean extends WidgetBean {
+    public HiddenWidgetBean(TItem item, int type) {
+        super(item, type);
+    }
+}
