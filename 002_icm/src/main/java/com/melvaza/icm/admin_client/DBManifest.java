@@ -34,6 +34,7 @@ public class DBManifest
 			this.rackScript   = clone.rackScript;
 			this.fullName     = clone.fullName;
 			this.type         = clone.type;
+			this.corrupted    = clone.corrupted;
 		}
 
 		public DBManifest(XMLParseTree parseTree)
@@ -241,7 +242,7 @@ public class DBManifest
 		{
 				JEnvironment jenv = new JEnvironment();
 				String dbHome = jenv.getEnvironmentVariable("DB_HOME");
-				validate(dbHome);
+				if(validate(dbHome) != null) corrupted = true;
 				
 				if(corrupted)
 				{
@@ -257,7 +258,7 @@ public class DBManifest
 		{
 			JEnvironment jenv = new JEnvironment();
 			String dbHome = jenv.getEnvironmentVariable("DB_HOME");
-			validate(dbHome);
+			if(validate(dbHome) != null) corrupted = true;
 			if(corrupted)
 			{
 				return "Corrupted";

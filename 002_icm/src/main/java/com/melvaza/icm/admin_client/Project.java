@@ -48,7 +48,7 @@ public class Project {
 
   public void toParseTree(XMLParseTree pt) {
     pt.setKeyword("project");
-    pt.setValue("project", name);
+    pt.setBuffer(name);
   }
 
   public void loadXMLString(String xmlString) throws XMLException {
