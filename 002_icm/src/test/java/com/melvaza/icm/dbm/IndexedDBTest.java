@@ -2,6 +2,9 @@ package com.melvaza.icm.dbm;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,5 +119,32 @@ public class IndexedDBTest {
         } catch (DBException e) {
             assertEquals(IndexedDB.ACCESS_ERROR, e.getMessage());
         }
+    }
+
+    private static String queryDB(File dir, String... lines) throws Exception {
+        File out = new File(dir, "out.txt");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.library.path="
+                + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"),
+                "com.melvaza.icm.dbm.QueryDB", "-db", "terms", "-db_home", dir.getPath())
+                .redirectErrorStream(true).redirectOutput(out).start();
+        OutputStream in = p.getOutputStream();
+        for (String line : lines) {
+            // typed one line at a time, as at the prompt
+            Thread.sleep(1000);
+            in.write((line + "\n").getBytes());
+            in.flush();
+        }
+        p.waitFor();
+        return new String(Files.readAllBytes(out.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void queryDBPrintsTheRecordsOfAKey() throws Exception {
+        create().dispose();
+        String out = queryDB(tmp.getRoot(), "lancaster", "exit");
+        assertTrue(out, out.contains("cmd: <SVTerm>\n  <UID>p::2</UID>\n  <label>York &amp; Lancaster</label>"));
+        assertTrue(out, out.endsWith("cmd: "));
+        tmp.getRoot().toPath().resolve("terms.db").toFile().delete();
+        assertTrue(queryDB(tmp.getRoot()).contains("ERROR: Database '" + tmp.getRoot() + "/terms.db' does not exist"));
     }
 }
