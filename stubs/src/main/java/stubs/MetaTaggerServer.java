@@ -19,6 +19,7 @@ import java.io.*;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -184,7 +185,7 @@ public class MetaTaggerServer {
         }
         if (cmd.equals("process_content") || cmd.equals("process_metadata")) {
             byte[] doc = cmd.equals("process_content") ? attachments.get(0)
-                    : readFile(new File(text(data, "clientFilePath")));
+                    : Files.readAllBytes(new File(text(data, "clientFilePath")).toPath());
             return suggest(new String(doc, "UTF-8"), data);
         }
         if (!PROJECT_COMMANDS.contains(cmd)) throw new Exception("Unknown request '" + cmd + "'");
@@ -367,7 +368,7 @@ public class MetaTaggerServer {
         if (cmd.equals("get_log_lines")) {
             File log = new File(dataDir, new File(text(data, "log-name")).getName());
             if (!log.isFile()) throw new Exception("No such log '" + text(data, "log-name") + "'");
-            String[] lines = new String(readFile(log), "UTF-8").split("\r?\n");
+            String[] lines = new String(Files.readAllBytes(log.toPath()), "UTF-8").split("\r?\n");
             int start = Integer.parseInt(text(data, "start")), stop = Integer.parseInt(text(data, "stop"));
             StringBuilder sb = new StringBuilder();
             for (int i = Math.max(start, 0); i <= stop && i < lines.length; i++) sb.append(el("line", lines[i]));
@@ -388,13 +389,6 @@ public class MetaTaggerServer {
         f.setExpandEntityReferences(false);
         Document d = f.newDocumentBuilder().parse(in);
         return d.getDocumentElement();
-    }
-
-    private static byte[] readFile(File f) throws IOException {
-        byte[] b = new byte[(int) f.length()];
-        DataInputStream in = new DataInputStream(new FileInputStream(f));
-        try { in.readFully(b); } finally { in.close(); }
-        return b;
     }
 
     private static List<Element> children(Element parent, String tag) {

@@ -15,10 +15,8 @@ public class WidgetBeanFactory {
     public static final int TEXT = 1, TEXTAREA = 2, CHECKBOX = 3, RADIO = 4, SELECT = 5, READONLY = 6, HIDDEN = 7;
     public static final int AND_CONTAINER = 10, REPLICANT = 12;
 
-    private static TRequirements requirements;
-
+    /** The beans are built from the items alone; the requirements add nothing the stand-in uses. */
     public static void setRequirements(TRequirements req) {
-        requirements = req;
     }
 
     public static WidgetBean createBean(TItem item) {
