@@ -34,6 +34,7 @@ public class MetaTaggerServer {
     private final Map<String, Element> projects = new TreeMap<String, Element>();
     private ServerSocket tagger;
     private ServerSocket admin;
+    private final List<Thread> acceptors = new ArrayList<Thread>();
     private int logLevel = 0;
 
     public MetaTaggerServer(File dataDir) throws Exception {
@@ -75,10 +76,12 @@ public class MetaTaggerServer {
 
     public boolean isTaggerRunning() { return !tagger.isClosed(); }
 
-    /** Stops both roles. */
+    /** Stops both roles; returns once neither listens any more. */
     public void stop() {
         close(tagger);
         close(admin);
+        for (Thread t : acceptors)
+            try { t.join(); } catch (InterruptedException e) { }
     }
 
     private static void close(Closeable c) {
@@ -98,6 +101,7 @@ public class MetaTaggerServer {
         };
         t.setDaemon(true);
         t.start();
+        acceptors.add(t);
         return ss;
     }
 
