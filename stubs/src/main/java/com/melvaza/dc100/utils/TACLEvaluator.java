@@ -6,10 +6,7 @@ import com.melvaza.ju100.util.TEndUser;
 
 /** Evaluates a template's access control lists; the stand-in models no ACLs and leaves every item visible. */
 public class TACLEvaluator {
-    private final TEndUser user;
-
     public TACLEvaluator(TEndUser user) {
-        this.user = user;
     }
 
     public void Evaluate(TRequirements req) {

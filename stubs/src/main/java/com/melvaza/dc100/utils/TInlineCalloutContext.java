@@ -6,17 +6,6 @@ import com.melvaza.sharedutils100.TVPath;
 
 /** Where inline callouts would run; the stand-in runs no callouts and leaves the items as they are. */
 public class TInlineCalloutContext {
-    private final TEndUser user;
-    private final TVPath vpath;
-    private final String templatePath;
-
     public TInlineCalloutContext(TEndUser user, TVPath vpath, String templatePath) {
-        this.user = user;
-        this.vpath = vpath;
-        this.templatePath = templatePath;
-    }
-
-    public TEndUser getUser() {
-        return user;
     }
 }

@@ -1,20 +1,8 @@
 /* Stand-in for the forms framework (see com.melvaza.dc100.utils.TDCOBuilder for the template grammar). */
 package com.melvaza.ju100.util;
 
+/** The user a form is built for; the stand-in models no per-user rules, so it keeps nothing. */
 public class TEndUser {
-    private final String name;
-    private final String role;
-
     public TEndUser(String name, String role) {
-        this.name = name;
-        this.role = role;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getRole() {
-        return role;
     }
 }
