@@ -453,6 +453,7 @@ JNIEXPORT jint JNICALL Java_com_melvaza_icm_dbm_IndexedDB_queryTerms(JNIEnv *env
     if (nk == 0 && db->keyTag) ks[nk++] = &keyTag;
     char *q = jstr(env, terms), **qw;
     int nq = words(q, &qw);
+    char *whole = trim(q);
     for (int i = 0; e && i < db->nrecs; i++) {
         if (!db->recs[i]) continue;
         int hits = 0, exact = 0;
@@ -461,7 +462,7 @@ JNIEXPORT jint JNICALL Java_com_melvaza_icm_dbm_IndexedDB_queryTerms(JNIEnv *env
             char *text;
             for (int n = 0; (text = tagText(db->recs[i], ks[j]->tag, n)) != NULL; n++) {
                 char **w; int nw = words(text, &w);
-                if (strcasecmp(trim(text), trim(q)) == 0) exact = 1;
+                if (strcasecmp(trim(text), whole) == 0) exact = 1;
                 for (int a = 0; a < nq; a++)
                     for (int b = 0; b < nw && !seen[a]; b++)
                         if (ks[j]->type == RT_TRUNCATE ? strncmp(w[b], qw[a], strlen(qw[a])) == 0 : strcmp(w[b], qw[a]) == 0)

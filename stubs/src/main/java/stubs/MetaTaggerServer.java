@@ -298,9 +298,10 @@ public class MetaTaggerServer {
         StringBuilder sb = new StringBuilder();
         for (Element t : terms.values()) {
             String label = text(t, "label");
+            List<String> labelWords = words(label);
             int hits = 0;
             for (String w : q)
-                for (String lw : words(label))
+                for (String lw : labelWords)
                     if (partial ? lw.startsWith(w) : lw.equals(w)) { hits++; break; }
             boolean match = constraint == 2 ? label.equalsIgnoreCase(query.trim())
                     : constraint == 1 ? hits == q.size() && hits > 0 : hits > 0;
