@@ -258,7 +258,7 @@ public class CSsdkAdaptor {
 	    {
 			String configPath = System.getProperty("cssdk.cfg.path");
 			Properties p = new Properties();
-			p.load( new FileInputStream(configPath));  
+			try (FileInputStream in = new FileInputStream(configPath)) { p.load(in); }
 	
 			String factoryType = p.getProperty("com.melvaza.cssdk.factory.CSFactory");
 			if (factoryType == null) {
@@ -296,7 +296,7 @@ public class CSsdkAdaptor {
             if (debugLevel > 2) {
                 p.list (System.out);
             }
-            p.load( new FileInputStream(configPath + File.separator + "cssdk.cfg"));
+            try (FileInputStream in = new FileInputStream(configPath + File.separator + "cssdk.cfg")) { p.load(in); }
             if (debugLevel > 2) {
             System.out.println ("SYSTEM.PROPERTIES");
                 p.list (System.out);
@@ -336,11 +336,14 @@ public class CSsdkAdaptor {
 
 		file.deleteExtendedAttributes(del_eaNames);
 
-		CSExtendedAttribute[] eaList = new CSExtendedAttribute[2];
-		eaList[0] = new CSExtendedAttribute (numChunksIdentifier, Integer.toString(numChunks));
-		eaList[1] = new CSExtendedAttribute (chunkPrefix + "0", sb.toString());
+		ArrayList eaList = new ArrayList();
+		chunker.setSourceString(sb.toString());
+		for (String chunk = chunker.nextChunk(); chunk != null; chunk = chunker.nextChunk())
+			eaList.add(new CSExtendedAttribute (chunkPrefix + Integer.toString(eaList.size()), chunk));
+		numChunks = eaList.size();
+		eaList.add(0, new CSExtendedAttribute (numChunksIdentifier, Integer.toString(numChunks)));
 
-		file.setExtendedAttributes(eaList);
+		file.setExtendedAttributes((CSExtendedAttribute[]) eaList.toArray(new CSExtendedAttribute[0]));
 	}
 
 	public Metadata getMetadata(CSSimpleFile file) throws Exception {
@@ -412,7 +415,7 @@ public class CSsdkAdaptor {
 		if (eas == null || eas.length == 0)
 			return;
 
-		int numOldChunks = Integer.parseInt (eas[0].getValue ());
+		int numOldChunks = eas[0].getValue () == null ? 0 : Integer.parseInt (eas[0].getValue ());
 
 		String[] oldEas = new String[numOldChunks+1];
 		for (int j = 0; j < numOldChunks; j++) {

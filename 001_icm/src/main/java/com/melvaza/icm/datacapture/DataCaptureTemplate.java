@@ -177,8 +177,7 @@ public class DataCaptureTemplate {
 
 		Document doc = buildDocument(file);
 		TInlineCalloutContext context = new TInlineCalloutContext(user, vpath,
-				file.getAbsolutePath() + java.io.File.pathSeparator
-						+ file.getName());
+				file.getAbsolutePath());
 		req = TDCOBuilder.BuildRequirements(doc, context);
 
 		TInitializer init = new TInitializer();

@@ -76,7 +76,7 @@ class UTF8StringChunker
 	
 	protected boolean isUTFSequenceStart(byte b)
 	{
-		if ((b & 0xe0)==0x80) //0x80 - 10000000 binary
+		if ((b & 0xc0)==0x80) //0x80 - 10000000 binary
 			return false;
 		else
 			return true;
@@ -100,7 +100,7 @@ class UTF8StringChunker
 	protected String print(byte b)
 	{
 		StringBuffer sb=new StringBuffer();
-		for (int i=7;i>1;i--)
+		for (int i=7;i>=0;i--)
 		{ 
 			if ((b&(int)Math.pow(2,i))>0)
 				sb.append("1");

@@ -17,7 +17,7 @@ public class TagFormUtils
 		'\''};
 	private static String[] javascriptValues = {
 		"\\\\",
-		" " };
+		"\\'" };
 
 	public static String escapeFormValues(String val)
 	{

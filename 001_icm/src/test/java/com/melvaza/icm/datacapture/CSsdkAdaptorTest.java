@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.melvaza.cssdk.filesys.CSExtendedAttribute;
 import com.melvaza.cssdk.filesys.CSSimpleFile;
+import com.melvaza.cssdk.filesys.CSVPath;
 import com.melvaza.icm.mtparser.Metadata;
 
 public class CSsdkAdaptorTest {
@@ -68,6 +69,30 @@ public class CSsdkAdaptorTest {
         cssdk.deleteMetadata(b);
         assertFalse(cssdk.isMetatagged(Store.WA + "b.txt"));
         assertTrue(cssdk.getMetadata(b).isEmpty());
+    }
+
+    @Test
+    public void longMetadataIsChunkedAndACountWithoutValueIsDeleted() throws Exception {
+        CSSimpleFile a = cssdk.locate(Store.WA + "a.txt", CSsdkAdaptor.WRITE);
+        StringBuffer text = new StringBuffer("caf\u00e9");
+        for (int i = 0; i < 1500; i++)
+            text.append(" caf\u00e9");
+        Metadata md = new Metadata();
+        md.addAttribute("Abstract", text.toString());
+        cssdk.setMetadata(md, a);
+        int chunks = Integer.parseInt(a.getExtendedAttributes(new String[] { "numberOfChunks" })[0].getValue());
+        assertEquals(3, chunks);
+        for (int i = 0; i < chunks; i++)
+            assertTrue(a.getExtendedAttributes(new String[] { "subjectMetadata" + i })[0].getValue().getBytes("UTF-8").length <= 4000);
+        assertEquals(text.toString(), cssdk.getMetadata(a).getAttribute("Abstract").getValue());
+
+        CSSimpleFile noCount = new CSSimpleFile(cssdk.getCSClient(), new File(store.root, Store.WA + "a.txt"), new CSVPath(Store.WA + "a.txt")) {
+            public CSExtendedAttribute[] getExtendedAttributes(String[] names) {
+                return new CSExtendedAttribute[] { new CSExtendedAttribute("numberOfChunks", null) };
+            }
+        };
+        cssdk.deleteMetadata(noCount);
+        assertFalse(cssdk.isMetatagged(Store.WA + "a.txt"));
     }
 
     @Test

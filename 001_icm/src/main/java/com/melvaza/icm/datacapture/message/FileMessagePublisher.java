@@ -46,7 +46,7 @@ public abstract class FileMessagePublisher implements MessagePublisher
 			LOGGER.error( new TUserMessage( "eventpublisher.open_event_log_failed.error.msg", RESOURCE_BUNDLE, 
 					new String[] { Integer.toString(result), filePath }));
 		}
-		initialized = true;
+		initialized = (result == 0);
 	}   
 
 	/**

@@ -32,7 +32,7 @@ public class MdssMessagePublisher extends FileMessagePublisher
 	 * to a file on disk.
 	 * @see MdssMessagePublisher
 	 */
-	public static MdssMessagePublisher getInstance()
+	public static synchronized MdssMessagePublisher getInstance()
 	{
 		if(instance == null)
 		{
