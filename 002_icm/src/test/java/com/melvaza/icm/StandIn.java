@@ -19,6 +19,11 @@ public class StandIn {
         return start(new MetaTaggerServer(data()));
     }
 
+    /** The file handles this process holds open. */
+    public static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
     public static File write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         FileWriter w = new FileWriter(file);

@@ -153,7 +153,7 @@ public class ContentProcessor
 
     public void delProject(String projName)
     {
-        for(int i = 0; i < projects.size(); i++) {
+        for(int i = projects.size() - 1; i >= 0; i--) {
             String name = (String)projects.elementAt(i);
             if(projName.equals(name)) 
 				projects.removeElementAt(i);

@@ -627,6 +627,6 @@ public class MetataggerConfig {
 	OutputStreamWriter ow = new OutputStreamWriter(fout, "utf-8");
 	PrintWriter pw = new PrintWriter(ow);
 	pt.prettyPrint(pw);
-	pw.flush();
+	pw.close();
     }
 }

@@ -119,7 +119,7 @@ public class ProcessorGroup {
 		for(int i=0; i < processors.size(); i++)
 		{
 			Processor processor = (Processor)processors.elementAt(i);
-	    	if(processor.getType().equals(type) && processor.getFilename().equals(filename))
+	    	if(processor.getType().equals(type) && filename.equals(processor.getFilename()))
 	    		return true;
 		}
 		return false;

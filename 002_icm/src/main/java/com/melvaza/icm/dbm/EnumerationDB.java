@@ -45,6 +45,7 @@ public class EnumerationDB implements Enumeration {
       String xmlResult = nextString(id);
       result.loadXMLString(xmlResult);
     } catch (XMLException e) {
+      throw new RuntimeException("Corrupt record: " + e.getMessage());
     }
     return result;
   }

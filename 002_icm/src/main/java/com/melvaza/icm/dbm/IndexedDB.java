@@ -154,7 +154,7 @@ public class IndexedDB {
       throw new DBException(IndexedDB.ACCESS_ERROR);
     StringBuffer sb = new StringBuffer(1000);
     parseTree.expand(sb);
-    addBytes(id, sb.toString().getBytes(), addToIndex ? 1 : 0);
+    addBytes(id, sb.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), addToIndex ? 1 : 0);
   }
   /**
    * Add XMLParseTree but add immediately to index

@@ -7,8 +7,9 @@ import java.io.InputStreamReader;
 
 public class QueryDB {
 
+  private BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+
   private String prompt(String prompt) throws Exception {
-    BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
     System.out.print(prompt + ": ");
     String result = reader.readLine();
     return result;

@@ -35,6 +35,7 @@ public class Connection {
 
 	public void openConnection(String hs) throws Exception {
 		setHostString(hs);
+		closeConnection();
 		try {
 			sok = new Socket(host, port);
 		}
@@ -61,6 +62,7 @@ public class Connection {
 	public void openConnection(String host, int port) throws Exception {
 		this.host = host;
 		this.port = port;
+		closeConnection();
 		try {
 			sok = new Socket(host, port);
 		}
@@ -73,6 +75,19 @@ public class Connection {
 			msg.append("'.");
 			throw new Exception(msg.toString());
 		}
+	}
+
+	/**
+	 *  Closes the connection to the server, if one is open.
+	 *
+	 * @exception  Exception Thrown if the socket cannot be closed.
+	 */
+
+	public void closeConnection() throws Exception {
+		if (sok != null) {
+			sok.close();
+		}
+		sok = null;
 	}
 
 	/**
@@ -177,6 +192,7 @@ public class Connection {
 		XMLDataGram request = new XMLDataGram();
 		request.setCmd("shutdown");
 		sendAsynchronous(request);
+		closeConnection();
 	}
 
 	/**

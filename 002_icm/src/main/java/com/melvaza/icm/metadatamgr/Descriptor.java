@@ -51,6 +51,10 @@ public class Descriptor {
 		source = new XMLParseTree(src.source);
 		prefix = src.prefix;
 		relation = src.relation;
+		implicit = src.implicit;
+		rank = src.rank;
+		count = src.count;
+		relationType = src.relationType;
 	}
 
 	/**
@@ -210,6 +214,7 @@ public class Descriptor {
 
 	public void setImplicit(boolean i) {
 		implicit = i;
+		source.setValue("editMode", i ? "implicit" : "explicit");
 	}
 
 	/**

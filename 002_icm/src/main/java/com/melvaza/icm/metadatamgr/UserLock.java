@@ -104,8 +104,8 @@ public class UserLock {
 			return true;
 		}
 
-		if (persistent) {
-			fromParseTree(trans);
+		if (persistent || tId != id) {
+			setUserName(trans.getStringValue("user-name", ""));
 			return false;
 		}
 		save();
@@ -118,8 +118,8 @@ public class UserLock {
 		}
 		tPid = trans.getIntValue("pid", 0);
 		tId = trans.getIntValue("id", 0);
-		if (tPid != pid) {
-			fromParseTree(trans);
+		if (tPid != pid || tId != id) {
+			setUserName(trans.getStringValue("user-name", ""));
 			return false;
 		}
 		completeAquisition();

@@ -14,7 +14,7 @@ import com.melvaza.icm.mtparser.XMLParseTree;
 import com.melvaza.icm.utils.UnicodeHtmlEscape;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -398,8 +398,12 @@ public class Metatagger {
 		}
 		
 		if (docSize<0) {
-			File f = new File(_fileName);
-			mtClient.processContent(f, md, null, prjList);
+			ByteArrayOutputStream doc = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n = inStream.read(buf); n != -1; n = inStream.read(buf))
+				doc.write(buf, 0, n);
+			inStream.close();
+			mtClient.processContent(_fileName, new ByteArrayInputStream(doc.toByteArray()), doc.size(), md, null, prjList);
 		}
 		else {
 			mtClient.processContent(_fileName, inStream, (int) docSize, md, null, prjList);

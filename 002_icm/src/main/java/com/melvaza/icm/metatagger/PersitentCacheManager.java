@@ -192,6 +192,7 @@ public class PersitentCacheManager {
 
 	
 	private synchronized IndexRecord loadDB (String vocabulary) {
+		if (vocabs.get(vocabulary) != null) return (IndexRecord) vocabs.get(vocabulary);
 		try {
 			FileNameMaker fnm = new FileNameMaker(dbHome);
 			fnm.appendFileName(vocabulary+".lck");

@@ -76,6 +76,7 @@ public class MetaTaggerClient {
             MTAdminClient adminClient = new MTAdminClient();
             adminClient.openConnection();
             ServerProfile cp = adminClient.getPort("mtserver");
+            adminClient.closeConnection();
             if (cp.getPort() == -1) {
                 throw new Exception("No MetaTagger Server running.");
             }
@@ -102,8 +103,11 @@ public class MetaTaggerClient {
         XMLDataGram request = new XMLDataGram();
         request.setCmd("shutdown");
         openConnection();
-        request.send(socket);
-        closeConnection();
+        try {
+            request.send(socket);
+        } finally {
+            closeConnection();
+        }
     }
 
     public int setServerLogLevel(int level) throws Exception {
@@ -611,7 +615,9 @@ public class MetaTaggerClient {
 
         send(request, result);
         XMLParseTree pt = result.getData().getValue("metadata");
-        md.fromParseTree(pt);
+        if (md != null) {
+            md.fromParseTree(pt);
+        }
     }
 
     /**
@@ -674,7 +680,9 @@ public class MetaTaggerClient {
 
         send(request, result);
         XMLParseTree pt = result.getData().getValue("metadata");
-        md.fromParseTree(pt);
+        if (md != null) {
+            md.fromParseTree(pt);
+        }
     }
 
     /**
@@ -748,7 +756,7 @@ public class MetaTaggerClient {
 
         Vector exts = new Vector();
         Enumeration extensions = extensionsTree.getValues("ext");
-        while (extensions.hasMoreElements()) {
+        while (extensions != null && extensions.hasMoreElements()) {
             XMLParseTree tree = (XMLParseTree) extensions.nextElement();
             String ext = tree.getBuffer();
             exts.addElement(ext);
@@ -800,7 +808,12 @@ public class MetaTaggerClient {
                 throw excep;
             }
         }
-        newProtocol();
+        try {
+            newProtocol();
+        } catch (IOException e) {
+            closeConnection();
+            throw e;
+        }
     }
 
     private void closeConnection() throws Exception {
@@ -815,9 +828,12 @@ public class MetaTaggerClient {
         } catch (Exception e) {
             throw e;
         }
-        request.send(socket);
-        result.recieve(socket);
-        closeConnection();
+        try {
+            request.send(socket);
+            result.recieve(socket);
+        } finally {
+            closeConnection();
+        }
 
         if (result.hasError()) {
             throw new Exception(result.getError());

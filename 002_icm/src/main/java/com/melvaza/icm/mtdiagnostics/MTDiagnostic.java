@@ -143,6 +143,8 @@ public class MTDiagnostic
 			this.hostName = hostName;
 			metatagger.setServerHost(hostName, port);
 			configCache=null;
+			termCache.clear();
+			qualifiedTermCache.clear();
 			getConfig();
 		}
 		catch (Exception e)

@@ -110,6 +110,7 @@ public class Descriptor
     public void setVocab(String vocab)
     {
         this.vocab = vocab;
+        this.uidString = null;
     }
 
     /**
@@ -119,6 +120,7 @@ public class Descriptor
     public void setCode(String code)
     {
         this.code = code;
+        this.uidString = null;
     }
 
     /**

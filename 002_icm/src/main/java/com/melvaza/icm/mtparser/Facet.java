@@ -53,7 +53,7 @@ public class Facet {
 	public void assign(Facet src)
 	{
 		name = src.name;
-		descriptors = (Vector) src.descriptors.clone();
+		descriptors = new Facet(src).descriptors;
 	}
 
 	/**

@@ -47,6 +47,10 @@ public class XMLChecker
                 fn = args[i];
             }
         }
+        if (fn == null) {
+            usage();
+            return 1;
+        }
 
         try {
             String cp = System.getProperty("java.class.path");
@@ -79,15 +83,18 @@ public class XMLChecker
         }
         catch (FileNotFoundException e) {
             System.err.println("ERROR: Failed to open '" + e.getMessage() + "'");
+            return 1;
         }
         catch (XMLException e)
         {
             System.err.println("PARSE ERROR: " + e.getMessage() + " at line #" + e.getLineNumber());
+            return 1;
         }
         catch (Exception e)
         {
             System.err.println("ERROR: " + e.getMessage());
             e.printStackTrace(System.err);
+            return 1;
         }
         return 0;
     }

@@ -155,8 +155,11 @@ public class XMLDataGram implements XMLDataGramInterface
 		OutputStream os = sock.getOutputStream();
 		BufferedOutputStream bos = new BufferedOutputStream(os);
 		os.write(contentLenHeader.toString().getBytes("UTF-8"));
-        Base64Codec.encode(attachment.getStream(),bos);
-        attachment.closeStream();
+        try {
+            Base64Codec.encode(attachment.getStream(),bos);
+        } finally {
+            attachment.closeStream();
+        }
 	}
 
 	public void recieve(Socket src) throws IOException
@@ -279,7 +282,7 @@ public class XMLDataGram implements XMLDataGramInterface
         if (buffer == null) {
             return defaultValue;
         }
-        long result = 0;
+        long result = defaultValue;
         try {
             result = Long.parseLong(buffer);
         }
@@ -301,7 +304,7 @@ public class XMLDataGram implements XMLDataGramInterface
         if (buffer == null) {
             return defaultValue;
         }
-        int result = 0;
+        int result = defaultValue;
         try {
             result = Integer.parseInt(buffer);
         }
@@ -360,7 +363,7 @@ public class XMLDataGram implements XMLDataGramInterface
         if (valueStr == null) {
             return defaultValue;
         }
-        value = 0;
+        value = defaultValue;
         try {
             value = Long.parseLong(valueStr);
         }

@@ -574,6 +574,12 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
 	public void setValue(String tag,String value_) {
 		XMLParseTree subNode = getValue(tag);
 		if (subNode == null) {
+			int dot = tag.indexOf('.');
+			if (dot != -1) {
+				XMLParseTree first = getValue(tag.substring(0, dot));
+				(first != null ? first : newParseTree(tag.substring(0, dot))).setValue(tag.substring(dot + 1), value_);
+				return;
+			}
 			subNode = newParseTree(tag);
 		}
 
@@ -821,7 +827,7 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
      */
     public XMLParseTree getParseTreeValue(String tag) {
         XMLParseTree subTree = getValue(tag);
-        if ((subTree == null) || (subTree.subElements == null)) {
+        if ((subTree == null) || (subTree.subElements == null) || subTree.subElements.isEmpty()) {
             return null;
         }
 
@@ -865,7 +871,7 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
 	 */
 	public int getIntValue(String tag,int df) {
 		String result = null;
-		int v=0;
+		int v=df;
 		
 		try {
 			result = getStringValue(tag);
@@ -896,7 +902,7 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
 	 * @return float value stored under key 'tag'
 	 */
 	public float getFloatValue(String tag, float df) {
-		float v=0;
+		float v=df;
 		String result = null;
 		
 		try {
@@ -952,7 +958,7 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
 	 * @return Long value stored under key 'tag'
 	 */
 	public long getInt64Value(String tag, long df) {
-		long v=0;
+		long v=df;
 		String result = null;
 		
 		try {
@@ -977,7 +983,7 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
 			OutputStreamWriter ow = new OutputStreamWriter(fout,"utf-8");
 			PrintWriter pw = new PrintWriter(ow);
 			prettyPrint(pw,"");
-			pw.flush();
+			pw.close();
           
 		} catch (Exception e) {
 			throw new Exception("Failed to save '" +
@@ -990,11 +996,9 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
      * @param fn Filename to open
      */
     public void open(String fn) throws Exception {
-		try {
-			FileInputStream fr = new FileInputStream(fn);
+		try (FileInputStream fr = new FileInputStream(fn)) {
 			XMLScanner scanner = new XMLScanner(fr);
 			load(scanner);
-			fr.close();
 		} catch (XMLException e) {
             String msg = "Failed to open '" + fn + "' for input. "
                          + e.getMessage() + ". Line #: "

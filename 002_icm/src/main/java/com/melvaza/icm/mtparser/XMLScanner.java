@@ -64,7 +64,7 @@ public class XMLScanner implements MLLexListener, Scanner {
            * Constructor
            * @param inS Reader to read from
            */
-          public XMLScanner(Reader inS) {
+          public XMLScanner(Reader inS) throws XMLException,IOException {
               try {
                   lineNumber = 1;
                   this.monitor = this;
@@ -74,9 +74,11 @@ public class XMLScanner implements MLLexListener, Scanner {
               } catch (XMLException e) {
                   System.out.println("INTERNAL ERROR: Failed parse input stream.");
                   e.printStackTrace();
+                  throw e;
               } catch (IOException e) {
                   System.out.println("INTERNAL ERROR: Failed to read input stream.");
                   e.printStackTrace();
+                  throw e;
               }
           }
 
@@ -84,7 +86,7 @@ public class XMLScanner implements MLLexListener, Scanner {
            * Constructor. The monitor is not used.
            * @param inS Reader to read from
            */
-          public XMLScanner(Reader inS, MLLexListener monitor) {
+          public XMLScanner(Reader inS, MLLexListener monitor) throws XMLException,IOException {
               this(inS);
           }
           

@@ -81,7 +81,7 @@ public class XMLScanner2
 
 	public XMLScanner2(InputStream in, MLLexListener monitor)
 	{
-		this.inS = new InputStreamReader(in);
+		this.inS = new InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8);
 		this.monitor = monitor;
 	}
 
@@ -957,6 +957,8 @@ public class XMLScanner2
 		}
 		catch (Throwable e)
 		{
+			if (e instanceof XMLException)
+				throw (XMLException) e;
 			e.printStackTrace();
 
 			String msg = "Unhandled internal exception: " + e.getMessage();
@@ -1022,7 +1024,15 @@ public class XMLScanner2
 		Character mapping = (Character) escapeMap.get(escapeBuffer);
 
 		if (mapping == null)
+		{
+			if (escapeBuffer.startsWith("#x"))
+				dest.appendCodePoint(Integer.parseInt(escapeBuffer.substring(2), 16));
+			else if (escapeBuffer.startsWith("#"))
+				dest.appendCodePoint(Integer.parseInt(escapeBuffer.substring(1)));
+			else
+				dest.append('&').append(escapeBuffer).append(';');
 			return;
+		}
 
 		dest.append(mapping.charValue());
 	}

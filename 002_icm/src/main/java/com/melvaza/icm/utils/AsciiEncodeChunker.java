@@ -106,6 +106,12 @@ public class AsciiEncodeChunker
          throw new Exception(new StringBuffer().append("Failed to read '").append(fileName).append("', reason: ").
                              append(e.getMessage()).toString());
       }
+      finally
+      {
+         // closes the stream opened from a file name (a given stream has fileSize -1) once the chunks end
+         if(currentBuffer == null && fileSize != -1)
+            inStream.close();
+      }
    }
 
    public boolean hasMoreElements()

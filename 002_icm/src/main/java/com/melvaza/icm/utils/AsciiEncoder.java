@@ -69,6 +69,11 @@ public class AsciiEncoder
          throw new Exception(new StringBuffer().append("Failed to read '").append(fn).
                              append("'").toString());
       }
+      finally
+      {
+         if(f != null)
+            f.close();
+      }
 
       return result.toString();
    }
@@ -120,6 +125,11 @@ public class AsciiEncoder
       {
          throw new Exception(new StringBuffer().append("Failed to write '").append(fn).
                              append("'. Reason: ").append(e.getMessage()).toString());
+      }
+      finally
+      {
+         if(f != null)
+            f.close();
       }
       f = null;
 

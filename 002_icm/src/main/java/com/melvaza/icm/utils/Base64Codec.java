@@ -93,6 +93,8 @@ public class Base64Codec
 
         int byteOne=0,byteTwo=0,byteThree=0,c1,c2,c3,c4;
         int length = encoded.length/4;
+        if (length == 0)
+            return;
         int FC=0xff;
 
 

@@ -68,7 +68,7 @@ public class DatagramInputStream extends InputStream
          throw new IOException("datagram does not start with content-length header");
 
       //Extract the number of bytes that is needed to be read.
-      bytesToRead = Integer.parseInt(contentLenHeader.substring(15));
+      bytesToRead = Integer.parseInt(contentLenHeader.substring(15).trim());
    }
 
    private void fillBuffer() throws IOException
@@ -98,6 +98,8 @@ public class DatagramInputStream extends InputStream
          return -1;
 
       fillBuffer();
+      if(bufferLength == -1)
+         return -1;
       int val = buffer[bufferPos] & 0xff;
       bufferPos ++;
       bytesToRead--;

@@ -16,7 +16,7 @@ public class FileNameMaker {
         containsSeparator = baseName.endsWith(File.separator);
     }
     public void appendFileName(String fileName) {
-        if (!containsSeparator) {
+        if (!containsSeparator && sb.length() > 0) {
             sb.append(File.separatorChar);
         }
         sb.append(fileName);
@@ -25,7 +25,7 @@ public class FileNameMaker {
     public String extension() {
         String fn = sb.toString();
         int index = fn.lastIndexOf('.');
-        if (index == -1) {
+        if (index == -1 || index < fn.lastIndexOf(File.separatorChar)) {
             return "";
         }
         return fn.substring(index+1);

@@ -19,17 +19,22 @@ public class Utils
 
         // the file length is in bytes, so fewer characters may be read
         int count = 0;
-        for (int i=0; i<len; i++)
+        try
         {
-            int c = brdr.read();
-            if (c == -1)
-                break;
-            buf[i] = (char) c;
-            count++;
+            for (int i=0; i<len; i++)
+            {
+                int c = brdr.read();
+                if (c == -1)
+                    break;
+                buf[i] = (char) c;
+                count++;
+            }
         }
-
-        brdr.close();
-        rdr.close();
+        finally
+        {
+            brdr.close();
+            rdr.close();
+        }
 
         String result = new String(buf, 0, count);
         return result;

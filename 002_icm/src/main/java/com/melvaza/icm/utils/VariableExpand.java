@@ -35,6 +35,7 @@ public class VariableExpand
     }
     
     public VariableExpand(VariableExpand src) {
+        expandEscape = src.expandEscape;
 
         // Copy the entries of the hashtable of variables.
         Enumeration entries = src.variables.keys();

@@ -8,6 +8,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.melvaza.icm.StandIn;
+
 public class ConfigRoundTripTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -38,8 +40,18 @@ public class ConfigRoundTripTest {
         assertEquals("txt,doc", back.getFileTypeGroup("docs").renderExtensions().replace(" ", ""));
         assertEquals("Places", back.getContentProcessor("default").getProjects().stringAt(0));
         assertEquals("strip", ((Processor) back.getPreprocessorGroup("clean").getProcessors().nextElement()).getCommand());
+        assertTrue(config.isProcessor(Processor.PROCESSOR_TYPE_CLT, "strip.cfg"));
+        // the file name is not written, so a loaded processor has none
+        assertFalse(back.isProcessor(Processor.PROCESSOR_TYPE_CLT, "strip.cfg"));
         assertEquals("latin", back.getTransconverter("latin").getName());
         assertEquals(config.toXMLString(), new MetataggerConfig(config).toXMLString());
+
+        File saved = new File(tmp.getRoot(), "metatagger.cfg");
+        int open = StandIn.openFiles();
+        config.saveXMLFile(saved.getPath());
+        assertEquals(open, StandIn.openFiles());
+        back.loadXMLString(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+        assertEquals(config.toXMLString(), back.toXMLString());
     }
 
     @Test

@@ -128,12 +128,10 @@ public class IndexedDBTest {
                 "com.melvaza.icm.dbm.QueryDB", "-db", "terms", "-db_home", dir.getPath())
                 .redirectErrorStream(true).redirectOutput(out).start();
         OutputStream in = p.getOutputStream();
-        for (String line : lines) {
-            // typed one line at a time, as at the prompt
-            Thread.sleep(1000);
+        // piped all at once
+        for (String line : lines)
             in.write((line + "\n").getBytes());
-            in.flush();
-        }
+        in.close();
         p.waitFor();
         return new String(Files.readAllBytes(out.toPath()), "UTF-8");
     }

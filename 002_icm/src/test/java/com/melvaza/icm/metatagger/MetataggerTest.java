@@ -81,6 +81,10 @@ public class MetataggerTest {
         tagger.loadDocument(new ByteArrayInputStream(text), "t.txt", "txt", -1, text.length);
         tagger.suggest();
         assertEquals("Tokyo", tagger.getMetadataRecord().getAttribute("Title").getValue());
+        // without a size the stream itself is read, not a file of that name
+        tagger.loadDocument(new ByteArrayInputStream("Osaka\n".getBytes("UTF-8")), "nowhere.txt", "txt");
+        tagger.suggest();
+        assertEquals("Osaka", tagger.getMetadataRecord().getAttribute("Title").getValue());
 
         File doc = StandIn.write(tmp.newFile("long.txt"), "A much longer first line\n");
         tagger.loadDocument(doc.getPath());

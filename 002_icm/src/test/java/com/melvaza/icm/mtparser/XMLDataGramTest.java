@@ -60,6 +60,17 @@ public class XMLDataGramTest {
     }
 
     @Test
+    public void headerWithSpaceAndCarriageReturnAndAShortBody() throws Exception {
+        peer.getOutputStream().write("content-length: 10\r\nabc".getBytes("UTF-8"));
+        peer.shutdownOutput();
+        DatagramInputStream in = new DatagramInputStream(client);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int c = in.read(); c != -1; c = in.read())
+            body.write(c);
+        assertEquals("abc", body.toString("UTF-8"));
+    }
+
+    @Test
     public void newProtocolDatagramKeepsItsCommand() throws Exception {
         XMLDataGram2 request = new XMLDataGram2("new_protocol");
         request.setStringValue("version", "2");

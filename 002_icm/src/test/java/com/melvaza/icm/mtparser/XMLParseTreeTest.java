@@ -3,8 +3,10 @@ package com.melvaza.icm.mtparser;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.Enumeration;
 
 import org.junit.Test;
@@ -33,6 +35,14 @@ public class XMLParseTreeTest {
         XMLParseTree again = load(sb.toString());
         assertTrue(again.equals(tree));
         assertEquals("a < b", again.getStringValue("i"));
+    }
+
+    @Test
+    public void setValueOnANewDottedPathOverwritesItAfterwards() throws Exception {
+        XMLParseTree tree = new XMLParseTree("r");
+        tree.setValue("a.b", "one");
+        tree.setValue("a.b", "two");
+        assertEquals("<r><a><b>two</b></a></r>", tree.toString());
     }
 
     @Test
@@ -80,5 +90,24 @@ public class XMLParseTreeTest {
                 assertTrue(e.getMessage(), e.getMessage().contains("3") || e.getLineNumber() == 3);
             }
         }
+    }
+
+    private static int xmlChecker(String file) throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "com.melvaza.icm.mtparser.XMLChecker", file).redirectErrorStream(true).start();
+        while (p.getInputStream().read() != -1)
+            ;
+        return p.waitFor();
+    }
+
+    @Test
+    public void xmlCheckerExitStatus() throws Exception {
+        File xml = File.createTempFile("check", ".xml");
+        Files.write(xml.toPath(), "<doc><a>two</wrong></doc>".getBytes("UTF-8"));
+        assertEquals(1, xmlChecker(xml.getPath()));
+        assertEquals(1, xmlChecker(xml.getPath() + ".missing"));
+        Files.write(xml.toPath(), "<doc/>".getBytes("UTF-8"));
+        assertEquals(0, xmlChecker(xml.getPath()));
+        xml.delete();
     }
 }

@@ -8,6 +8,7 @@ import java.io.File;
 
 import org.junit.Test;
 
+import com.melvaza.icm.StandIn;
 import com.melvaza.icm.mtparser.Descriptor;
 import com.melvaza.icm.mtparser.XMLParseTree;
 
@@ -43,6 +44,15 @@ public class UtilsTest {
         AsciiEncodeChunker cut = new AsciiEncodeChunker(new ByteArrayInputStream(BYTES), 3);
         assertEquals(AsciiEncoder.ENCODE_ID.length() + 6, cut.nextBuffer().length());
         assertEquals(3, cut.totalChunked());
+
+        File file = File.createTempFile("chunks", ".bin");
+        java.nio.file.Files.write(file.toPath(), BYTES);
+        int open = StandIn.openFiles();
+        AsciiEncodeChunker fromFile = new AsciiEncodeChunker(file.getPath());
+        assertEquals(chunk, fromFile.nextBuffer());
+        assertFalse(fromFile.hasMoreElements());
+        assertEquals(open, StandIn.openFiles());
+        file.delete();
     }
 
     @Test
