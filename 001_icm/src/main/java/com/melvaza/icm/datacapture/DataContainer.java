@@ -3,9 +3,9 @@ package com.melvaza.icm.datacapture;
 import com.melvaza.icm.mtparser.Facet;
 
 public class DataContainer{
-	public static int ea_type = 0;
-	public static int attr_ea_type = 1;
-	public static int facet_ea_type = 2;
+	public static final int ea_type = 0;
+	public static final int attr_ea_type = 1;
+	public static final int facet_ea_type = 2;
 	
 	private String name;
 	private String value;

@@ -281,11 +281,11 @@ public class Property {
                 //             assign to correct property depending on its
                 //             type
                 switch (internal_value.getType()) {
-                case 1://ATTR_DATATYPE
+                case DataContainer.attr_ea_type:
                     ui_bean = new AttrWidgetBean(ui_bean);
                     break;
 
-                case 2://FACET_DATATYPE
+                case DataContainer.facet_ea_type:
                     ui_bean = new FacetWidgetBean(ui_bean);
                     break;
                 }
@@ -359,7 +359,7 @@ public class Property {
                 if (internal_value != null) {
                     for (java.util.Enumeration choices = ((ChooserWidgetBean) ui_bean).getChoices();
                     choices.hasMoreElements(); ) {
-                        ChooserWidgetBean.ChoiceBean choice = (ChooserWidgetBean.ChoiceBean) (ChooserWidgetBean.ChoiceBean) choices.nextElement();
+                        ChooserWidgetBean.ChoiceBean choice = (ChooserWidgetBean.ChoiceBean) choices.nextElement();
                         String name = internal_value.getName() + "/" + choice.getValue();
                          attrList.put(name,
                         new DataContainer(name, "", DataContainer.ea_type, true));
@@ -391,19 +391,19 @@ public class Property {
 
                 if (facet_attr.length() > 0) {
                 DataContainer tmp = new DataContainer(property_name,
-                facet_attr.substring(0, facet_attr.length() - itemDelimiter.length()), 0);
+                facet_attr.substring(0, facet_attr.length() - itemDelimiter.length()), DataContainer.ea_type);
                 attrList.put(property_name + "_ea", tmp);
                 } else {
-                    attrList.put(property_name + "_ea", new DataContainer(property_name, "", 0));
+                    attrList.put(property_name + "_ea", new DataContainer(property_name, "", DataContainer.ea_type));
                 }
 
                 if (facet_attr_codes.length() > 0) {
                 DataContainer tmp = new DataContainer(property_name + "_codes",
-                facet_attr_codes.substring(0, facet_attr_codes.length() - itemDelimiter.length()), 0);
+                facet_attr_codes.substring(0, facet_attr_codes.length() - itemDelimiter.length()), DataContainer.ea_type);
                 attrList.put(property_name + "_codes", tmp);
                 } else {
                 attrList.put(property_name + "_codes",
-                new DataContainer(property_name + "_codes", "", 0));
+                new DataContainer(property_name + "_codes", "", DataContainer.ea_type));
                 }
             }
 
