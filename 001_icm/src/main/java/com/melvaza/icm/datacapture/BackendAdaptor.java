@@ -47,7 +47,7 @@ public class BackendAdaptor
     	this.cssdk = new CSsdkAdaptor();
     	cssdk.initialize();
     	initSeparator(cssdk.getConfig());
-    	this.useMTServer = false;;
+    	this.useMTServer = false;
     }
     
     public BackendAdaptor(String mount, String cgi_mount) throws Exception
@@ -57,7 +57,7 @@ public class BackendAdaptor
     	initSeparator(cssdk.getConfig());
     	this.mnt_prefix = mount;
     	this.cgi_mnt_prefix = cgi_mount;
-    	this.useMTServer = false;;
+    	this.useMTServer = false;
     }
     
     public BackendAdaptor(String host, int port, String mount, String cgi_mount) throws Exception

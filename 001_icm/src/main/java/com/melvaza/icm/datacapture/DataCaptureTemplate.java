@@ -196,10 +196,7 @@ public class DataCaptureTemplate {
 		try (FileInputStream datacapture = new FileInputStream(file)) {
 			TXMLParser parser = new TXMLParser();
 
-			Document doc;
-
-			doc = parser.Parse(datacapture);
-			return doc;
+			return parser.Parse(datacapture);
 		}
 	}
 

@@ -181,7 +181,7 @@ public class FileProperties
 	public void getStoredValues(String path)
 		throws Exception
 	{
-		boolean tmp2;
+		boolean taken;
 	
 		// load the stored containers from the backend
 		attr_list = backStore.getContainerList(path, properties);
@@ -197,7 +197,7 @@ public class FileProperties
 		Enumeration eaList = attr_list.elements();
 		while( eaList.hasMoreElements() )
 		{
-			tmp2 = false; // reset between loops
+			taken = false; // reset between loops
 
 			// get the next value in the vector
 			DataContainer ea = (DataContainer)eaList.nextElement();
@@ -207,10 +207,10 @@ public class FileProperties
 				Property tmp = (Property)properties.elementAt(index);
 
 				// try to set the value for the ea to this property
-				tmp2 = tmp.set(ea);
+				taken = tmp.set(ea);
 								
 				// stop once a property has taken the value
-				if(tmp2 == true)
+				if(taken == true)
 				{
 					break;
 				}
