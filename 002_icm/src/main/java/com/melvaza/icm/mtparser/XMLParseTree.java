@@ -96,19 +96,19 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
 
         int type = lexState.read();
         lineNumber = lexState.getCmdStrtLine();
-        // Skip ahead to EOF (6), a keyword (2) or a symword (5)
-        while ((type != 6)
-           && (type != 2)
-           && (type != 5)) {
+        // Skip ahead to EOF, a keyword or a symword
+        while ((type != Scanner.EOF)
+           && (type != Scanner.KEYWORD)
+           && (type != Scanner.SYMWORD)) {
             type = lexState.read();
         }
 
-        if (type == 6) {
+        if (type == Scanner.EOF) {
             return true;
         }
         
-        if ((type != 2)
-               && (type != 5)) {
+        if ((type != Scanner.KEYWORD)
+               && (type != Scanner.SYMWORD)) {
             throw new XMLException("Expected start of tag, got '"
                                   + lexState.getBuffer() + "' instead",
                                   lexState.getLineNumber());
@@ -121,7 +121,7 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
         }
 	
 		// A symword has no body or closing tag
-		if (type == 5) {
+		if (type == Scanner.SYMWORD) {
 			return false;
         }
 
@@ -137,12 +137,12 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
             }
             
             switch (type) {
-            case 1: // buffer
+            case Scanner.BUFFER:
                 temp.append(lexState.getBuffer());
             break;
 
-            case 2: // keyword
-            case 5: // symword
+            case Scanner.KEYWORD:
+            case Scanner.SYMWORD:
                 lexState.unread();
                 subnode = new XMLParseTree();
                 if (subnode.load(lexState, monitor)) {
@@ -152,7 +152,7 @@ public class XMLParseTree implements MLLexListener, XMLSubLexCB {
                 addSubElement(subnode);
             break;
 
-            case 3: // end keyword
+            case Scanner.EKEYWORD:
                 if (!keyword.equals(lexState.getBuffer())) {
                     line = lexState.getCmdStrtLine();
 

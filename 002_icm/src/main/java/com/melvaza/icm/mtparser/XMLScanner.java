@@ -146,25 +146,25 @@ public class XMLScanner implements MLLexListener, Scanner {
 	public static String getValName(int code) {
 		switch(code)
 		{
-		case 1:
+		case BUFFER:
 			return "BUFFER";
 
-		case 2:
+		case KEYWORD:
 			return "KEYWORD";
 
-                case 3:
+                case EKEYWORD:
                     return "EKEYWORD";
 
-                case 4:
+                case DEBUGCMD:
 			return "DebugCmd";
 
-		case 5:
+		case SYMWORD:
 			return "SYMWORD";
 
-		case 6:
+		case EOF:
 			return "EOF";
 
-		case 0:
+		case UNITIALIZED:
 			return "UNITIALIZED";
 
 		default:

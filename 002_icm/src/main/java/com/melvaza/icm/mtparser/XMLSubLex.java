@@ -35,33 +35,33 @@ public class XMLSubLex implements XMLSubLexCB {
 
     private String stToString(int st) {
 	switch (st) {
-	case 1: return "ST_INIT";
-	case 2: return "ST_TAG";
-	case 3: return "ST_BLAT";
-	case 4: return "ST_QUOTE";
-	case 5: return "ST_TAGSTAGE";
+	case ST_INIT: return "ST_INIT";
+	case ST_TAG: return "ST_TAG";
+	case ST_BLAT: return "ST_BLAT";
+	case ST_QUOTE: return "ST_QUOTE";
+	case ST_TAGSTAGE: return "ST_TAGSTAGE";
 	default: return "UNKNOWN("+st+")";
 	}
     }
 
     private String tkToString(int tk) {
 	switch(tk) {
-	case 1: return "TK_SPACE";
-	case 2: return "TK_EQUAL";
-	case 3: return "TK_QUOTE";
-	case 4: return "TK_OTHER";
+	case TK_SPACE: return "TK_SPACE";
+	case TK_EQUAL: return "TK_EQUAL";
+	case TK_QUOTE: return "TK_QUOTE";
+	case TK_OTHER: return "TK_OTHER";
 	default: return "UNKNOWN("+tk+")";
 	}
     }
 	
     private String acToString(int ac) {
 	switch (ac) {
-	case 1: return "AC_COLKEY";
-	case 2: return "AC_COLTAG";
-	case 3: return "AC_COLBUF";
-	case 4: return "AC_NOTHING";
-	case 5: return "AC_DONE";
-	case 6: return "AC_ERROR";
+	case AC_COLKEY: return "AC_COLKEY";
+	case AC_COLTAG: return "AC_COLTAG";
+	case AC_COLBUF: return "AC_COLBUF";
+	case AC_NOTHING: return "AC_NOTHING";
+	case AC_DONE: return "AC_DONE";
+	case AC_ERROR: return "AC_ERROR";
 	default: return "UNKNOWN("+ac+")";
 	}
     }
