@@ -152,7 +152,7 @@ private static final String CORRUPTED_TEMPLATE  =
 	    StringBuffer sb = new StringBuffer();
 		try
 		{
-	        ServerProfile[] runningServers = mtadminClient.getRunningHosts(1);
+	        ServerProfile[] runningServers = mtadminClient.getRunningHosts(ServerProfile.MTSERVER);
 	        boolean         hasOne = false;
 
 		    for (int i = 0; i < runningServers.length; i++)
@@ -371,7 +371,7 @@ private static final String CORRUPTED_TEMPLATE  =
 		if (mfh.status == CORRUPTED)
 			throw new Exception("Cannot deploy corrupted project.");
 
-		ServerProfile[] runningServers = mtadminClient.getRunningHosts(1);
+		ServerProfile[] runningServers = mtadminClient.getRunningHosts(ServerProfile.MTSERVER);
 
 		if (runningServers.length > 0)
 			throw new Exception("MetaTagger servers still running.");

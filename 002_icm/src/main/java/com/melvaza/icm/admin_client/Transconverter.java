@@ -23,8 +23,8 @@ public class Transconverter {
     this.regexs = new Vector();
     for ( int i = 0; i < src.regexs.size(); i++ ) {
       Encregex srcEncregex = (Encregex) src.regexs.elementAt(i);
-      Encregex encregrex = new Encregex(srcEncregex);
-      this.regexs.addElement(encregrex);
+      Encregex encregex = new Encregex(srcEncregex);
+      this.regexs.addElement(encregex);
     }
     this.customConverter = src.customConverter;
   }
@@ -92,7 +92,7 @@ public class Transconverter {
     }
     // only write the custom converter tag when it has a value
     if (this.customConverter != null && ( ! this.customConverter.trim().equals("") ) ) {
-    	XMLParseTree ccPT = pt.newParseTree(com.melvaza.icm.admin_client.XMLConstants.XMLCONSTANTS_CUSTOM_CONVERTER_TAG);
+    	XMLParseTree ccPT = pt.newParseTree(XMLConstants.XMLCONSTANTS_CUSTOM_CONVERTER_TAG);
     	ccPT.setBuffer(this.customConverter);
 
     }

@@ -200,7 +200,7 @@ public class PersitentCacheManager {
 			File lock = new File(lockFileName);
 			
 		 	IndexedDB db = new IndexedDB(vocabulary, true);
-			db.open(0);
+			db.open(IndexedDB.MUST_EXIST);
 			
 			IndexRecord indexRecord = new IndexRecord(db, lock);
 			vocabs.put(vocabulary, indexRecord);

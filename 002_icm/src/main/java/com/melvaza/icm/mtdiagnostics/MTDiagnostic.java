@@ -3,6 +3,7 @@ package com.melvaza.icm.mtdiagnostics;
 import com.melvaza.icm.metadatamgr.Descriptor;
 import com.melvaza.icm.metadatamgr.ResultSet;
 import com.melvaza.icm.metatagger.Metatagger;
+import com.melvaza.icm.mtclient.MetaTaggerClient;
 import com.melvaza.icm.mtparser.Metadata;
 import com.melvaza.icm.mtparser.XMLParseTree;
 import com.melvaza.icm.utils.FileNameMaker;
@@ -204,7 +205,7 @@ public class MTDiagnostic
 		try
 		{
 			resultSet = new ResultSet();
-			metatagger.search(vocabulary, terms, 2, true, MAX_RESULTS, resultSet);
+			metatagger.search(vocabulary, terms, MetaTaggerClient.SEARCH_EXACT, true, MAX_RESULTS, resultSet);
 			if (resultSet.size() > 0)
 			{
 				Descriptor descriptor = resultSet.elementAt(0);
